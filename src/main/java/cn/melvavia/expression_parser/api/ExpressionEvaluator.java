@@ -227,11 +227,7 @@ public class ExpressionEvaluator {
 		switch (f) {
 			case "min": case "max": case "sum": case "count": case "mean": case "median": case "range":
 			case "var": case "varp": case "std": case "stdp":
-				List<Double> pooled = new ArrayList<>();
-				for (Value arg : args) {
-					for (double d : arg.numbers()) pooled.add(d);
-				}
-				return new Value(statistic(f, pooled.stream().mapToDouble(Double::doubleValue).toArray()));
+				return new Value(statistic(f, args.stream().flatMapToDouble(arg -> Arrays.stream(arg.numbers())).toArray()));
 			case "cov": case "corr": case "slope": case "intercept":
 				if (args.size() != 2) throw new IllegalArgumentException("wrong number of arguments for " + f);
 				return new Value(pair(f, args.get(0).numbers(), args.get(1).numbers()));
