@@ -101,11 +101,7 @@ public class ExpressionEvaluator {
 			value = assignment();
 			expect(')');
 		} else if (eat('[')) {
-			List<Value> items = list(']');
-			double[] array = new double[items.size()];
-			for (int i = 0; i < array.length; i++) {
-				array[i] = items.get(i).number();
-			}
+			double[] array = numbers(list(']'));
 			afterOperand = false;
 			return new Value(array);
 		} else if (Character.isDigit(c) || c == '.') {
@@ -232,11 +228,14 @@ public class ExpressionEvaluator {
 				if (args.size() != 2) throw new IllegalArgumentException("wrong number of arguments for " + f);
 				return new Value(pair(f, args.get(0).numbers(), args.get(1).numbers()));
 		}
-		double[] a = new double[args.size()];
-		for (int i = 0; i < a.length; i++) {
-			a[i] = args.get(i).number();
-		}
-		return new Value(function(f, a));
+		return new Value(function(f, numbers(args)));
+	}
+	
+	/**
+	 * The values as numbers; an array among them is an error.
+	 */
+	private static double[] numbers(List<Value> values) {
+		return values.stream().mapToDouble(Value::number).toArray();
 	}
 	
 	private static double function(String f, double[] a) {
